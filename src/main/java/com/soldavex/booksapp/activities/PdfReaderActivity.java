@@ -407,7 +407,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         // here.
         nightModeOn.setOnClickListener(view -> {
             isNightModeON = true;
-            if (isHorizontal == true) {
+            if (isHorizontal == false) {
                 // menu.getItem works by position in R.menu.main. Index 1 is the scroll-direction
                 // item, index 0 the rotate item and index 3 the bookmark item, so reordering that
                 // menu changes which icons these calls replace.
@@ -422,7 +422,7 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         nightModeOFF.setOnClickListener(view -> {
             isNightModeON = false;
-            if (isHorizontal == true) {
+            if (isHorizontal == false) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
                 setHorizontalScroll();
             } else {
@@ -466,6 +466,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         // Ads
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
     }
 
     private void loadWebview() {
@@ -765,7 +766,7 @@ public class PdfReaderActivity extends AppCompatActivity {
     private void lastRead() {
 
 
-        if (isHorizontal == true) {
+        if (isHorizontal == false) {
             menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
             // Reads the shared last-read key, which defaults to position 0 when nothing has been
             // marked yet.

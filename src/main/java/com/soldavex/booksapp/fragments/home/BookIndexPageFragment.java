@@ -304,14 +304,14 @@ public class BookIndexPageFragment extends Fragment {
 
     private void updateEvents(View mView) {
         // This first adapter, built with the still unset itemClickListener, is replaced a few
-        // lines below by the adapter that handles clicks.
+        // lines below by the adapter that handles clicks, which mAdapter then holds.
         mAdapter = new BooksAdapter(bookModelArrayList, itemClickListener);
         recyclerView.setAdapter(mAdapter);
         recyclerView.invalidate();
         mAdapter.notifyDataSetChanged();
         // The click handler: while a download is running every click only shows a toast, otherwise
         // the title picks a store link, the reader or a new download.
-        recyclerView.setAdapter(new BooksAdapter(bookModelArrayList, (model, position) -> {
+        recyclerView.setAdapter(mAdapter = new BooksAdapter(bookModelArrayList, (model, position) -> {
 
             if (GlobalVariable.isIntentServiceRunning) {
                 Toast.makeText(context, getString(R.string.current_file_downloading), Toast.LENGTH_SHORT).show();

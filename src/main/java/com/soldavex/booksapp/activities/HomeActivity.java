@@ -1,0 +1,26 @@
+package com.soldavex.booksapp.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.soldavex.booksapp.fragments.home.BookIndexPageFragment;
+
+import islamicbooks.talimulQuran.R;
+
+/**
+ * The launcher: hosts the home screen.
+ */
+public class HomeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new BookIndexPageFragment())
+                    .commit();
+        }
+    }
+}
