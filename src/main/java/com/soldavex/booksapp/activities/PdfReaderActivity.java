@@ -77,6 +77,7 @@ public class PdfReaderActivity extends AppCompatActivity {
     // Views
     FloatingActionMenu floatingActionMenu;
     private boolean isSearchOpen = false;
+    // True while the book scrolls vertically, so that the next toggle makes it horizontal.
     private boolean isHorizontal = false;
     private boolean isBookmarked = false;
     private boolean isRotate = false;
