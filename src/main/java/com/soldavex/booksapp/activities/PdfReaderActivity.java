@@ -1068,7 +1068,8 @@ public class PdfReaderActivity extends AppCompatActivity {
     }
 
     private void setBookMarkIcon() {
-        if (findBookMarkByBookId() == true) {
+        isBookmarked = findBookMarkByBookId();
+        if (isBookmarked == true) {
             menu.getItem(3).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_baseline_bookmark_24));
         } else {
             menu.getItem(3).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_baseline_bookmark_border_24));

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,6 +132,7 @@ public class ReaderTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h720dp")
     public void withoutAReadablePdfTheBookPageShowsOnline() throws Exception {
         book.delete();
         File cached = new File(app.getCacheDir(), "page.tmp");
@@ -140,6 +142,10 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, visibility(R.id.not_found_layout));
         assertEquals(View.GONE, visibility(R.id.pdfView));
         assertEquals(URL, shadowOf((WebView) reader.findViewById(R.id.webview)).getLastLoadedUrl());
+        // Under the toolbar, clear of the floating buttons that sit above the ad.
+        View notFound = reader.findViewById(R.id.not_found_layout);
+        assertEquals(reader.findViewById(R.id.toolbar).getBottom(), notFound.getTop());
+        assertTrue(notFound.getBottom() <= reader.findViewById(R.id.fab_menu).getTop());
 
         reader.findViewById(R.id.refresh).performClick();
         assertFalse(cached.exists());
@@ -179,12 +185,9 @@ public class ReaderTest {
         assertEquals(R.drawable.ic_baseline_bookmark_24, icon(3));
         assertEquals(app.getString(R.string.book_saved), ShadowToast.getTextOfLatestToast());
 
-        // Opened again, the icon shows the saved state and a second add is not a second row.
+        // Opened again, the icon shows the saved state and one tap removes it.
         open(0);
         assertEquals(R.drawable.ic_baseline_bookmark_24, icon(3));
-        menu(R.id.bookmark);
-        assertEquals(1, bookmarks.getUsers().size());
-
         menu(R.id.bookmark);
         assertFalse(bookmarks.getUserById(1));
         assertEquals(R.drawable.ic_baseline_bookmark_border_24, icon(3));
