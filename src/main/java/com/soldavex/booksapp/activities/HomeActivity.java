@@ -2,6 +2,7 @@ package com.soldavex.booksapp.activities;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldavex.booksapp.fragments.home.BookIndexPageFragment;
@@ -22,5 +23,13 @@ public class HomeActivity extends AppCompatActivity {
                     .add(R.id.fragment_container, new BookIndexPageFragment())
                     .commit();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The fragment asks through this activity, so its answer arrives here.
+        getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -7,7 +7,7 @@ public class BookModel {
     public String book_id;
     public String book_name;
     public String tag;
-    // Download path, relative to GlobalVariable.BASE_URL
+    // Download path, relative to GlobalVariable.baseUrl()
     public String download_url;
     // Preview URL, the reader's web fallback
     public String url;

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -34,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,15 +144,16 @@ public class DownloadTest {
         assertEquals(40, ((ProgressBar) home.findViewById(R.id.progress)).getProgress());
         assertEquals("(8/20) MB", text(home.findViewById(R.id.download_bar), R.id.progress_text));
 
-        // Android 9 and older ask for storage first; the host answers the fragment.
-        BookIndexPageFragment fragment = (BookIndexPageFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-        fragment.onRequestPermissionsResult(1, storage, new int[]{0, -1});
+        // Android 9 and older ask for storage first; the answer reaches the activity.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        row(home, 0).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{0, -1});
         assertEquals(app.getString(R.string.permission_denied), toast());
         assertNull(shadowOf(app).getNextStartedService());
 
-        GlobalVariable.BOOK_TAG = "chapter_01";
-        fragment.onRequestPermissionsResult(1, storage, new int[]{0, 0});
+        home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{0, 0});
         assertEquals(app.getString(R.string.permission_granted), toast());
         assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(View.VISIBLE, home.findViewById(R.id.download_bar).getVisibility());
