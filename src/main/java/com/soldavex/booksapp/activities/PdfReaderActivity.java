@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -263,6 +262,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         if (isDarkViewMode == true) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_white_24);
             //IsDarkViewMode
+            isNightModeON = true;
             getDarkViewMode();
         } else {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_back_24);
@@ -298,7 +298,7 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         // One second after start, a page count below one is treated as a missing or unreadable
         // file, and the book URL is shown in the web view instead. A load still running at that
-        // moment also has a count of zero and takes the fallback.
+        // moment has no pages yet either, so it is checked again a second later.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -308,6 +308,11 @@ public class PdfReaderActivity extends AppCompatActivity {
 
                 Log.d("isRenderingPdf", String.valueOf(pageCount));
 
+                // A failed load recycles the view; a running one has not.
+                if (pdfView.getPageCount() < 1 && !pdfView.isRecycled()) {
+                    handler.postDelayed(this, 1000);
+                    return;
+                }
                 if (pdfView.getPageCount() < 1) {
                     spinKitView.setVisibility(View.VISIBLE);
                     notFoundLayout.setVisibility(View.VISIBLE);
@@ -705,6 +710,7 @@ public class PdfReaderActivity extends AppCompatActivity {
                 .scrollHandle(new DefaultScrollHandle(this))
                 .autoSpacing(true)
                 .pageFling(true)
+                .nightMode(isNightModeON)
                 .swipeHorizontal(true)
 
                 .load();
@@ -734,6 +740,7 @@ public class PdfReaderActivity extends AppCompatActivity {
                 .scrollHandle(new DefaultScrollHandle(this))
                 .autoSpacing(true)
                 .pageFling(true)
+                .nightMode(isNightModeON)
                 .swipeHorizontal(false)
                 .load();
         searchBar.setVisibility(View.GONE);
@@ -786,6 +793,7 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .scrollHandle(new DefaultScrollHandle(this))
                     .spacing(10)
                     .pageFling(true)
+                    .nightMode(isNightModeON)
                     .swipeHorizontal(true)
                     .load();
         } else {
@@ -804,6 +812,7 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .enableAnnotationRendering(true)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .spacing(10)
+                    .nightMode(isNightModeON)
                     .swipeHorizontal(false)
                     .pageFling(true)
                     .load();
@@ -967,12 +976,12 @@ public class PdfReaderActivity extends AppCompatActivity {
     final void takeScreenshot() {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        // image naming and path  to include sd card  appending name you choose for file
+        // image naming and path: the time, in the app's external files folder
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence name = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
         try {
             // create bitmap screen capture
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = getExternalFilesDir(null).toString() + "/" + name + ".jpg";
             View v1 = getWindow().getDecorView().getRootView();
             v1.setDrawingCacheEnabled(true);
             // Copies the drawing cache because disabling the cache on the next line can release
@@ -988,8 +997,11 @@ public class PdfReaderActivity extends AppCompatActivity {
 
 
             openScreenshot(imageFile);
-
-
+        } catch (Throwable e) {
+            // Several error may come out with file handling or OOM
+            e.printStackTrace();
+        } finally {
+            // The controls come back whether or not the capture worked.
             showToolbar();
             shareFab.setVisibility(View.VISIBLE);
             floatingActionMenu.setVisibility(View.VISIBLE);
@@ -997,9 +1009,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                 mAdView.setVisibility(View.VISIBLE);
             }
             shareAppLayout.setVisibility(View.GONE);
-        } catch (Throwable e) {
-            // Several error may come out with file handling or OOM
-            e.printStackTrace();
         }
     }
 

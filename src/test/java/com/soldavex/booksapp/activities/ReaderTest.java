@@ -36,10 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import islamicbooks.talimulQuran.R;
 
@@ -137,6 +141,7 @@ public class ReaderTest {
         book.delete();
         File cached = new File(app.getCacheDir(), "page.tmp");
         cached.createNewFile();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, visibility(R.id.not_found_layout));
@@ -155,6 +160,19 @@ public class ReaderTest {
         reader.findViewById(R.id.back).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void aBookStillLoadingAfterASecondIsWaitedFor() {
+        List<Runnable> decoding = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decoding::add);
+        start(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        decoding.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(7, pdfView.getPageCount());
+        assertEquals(View.VISIBLE, visibility(R.id.pdfView));
+        assertEquals(View.GONE, visibility(R.id.not_found_layout));
     }
 
     @Test
@@ -232,6 +250,19 @@ public class ReaderTest {
         assertTrue(reader.getSupportActionBar().isShowing());
         pdfView.performClick();
         assertFalse(reader.getSupportActionBar().isShowing());
+
+        // Saved dark mode stays on through searches, the last-read page and a direction change.
+        app.getSharedPreferences("", 0).edit().putBoolean("", true).commit();
+        open(0);
+        for (int direction = 0; direction < 2; direction++) {
+            searchPage("2");
+            assertTrue(ReflectionHelpers.<Boolean>getField(pdfView, "nightMode"));
+            click(R.id.last_read_open);
+            assertTrue(ReflectionHelpers.<Boolean>getField(pdfView, "nightMode"));
+            menu(R.id.vertical_horizontal);
+            awaitLoad();
+            assertTrue(ReflectionHelpers.<Boolean>getField(pdfView, "nightMode"));
+        }
     }
 
     @Test
@@ -263,7 +294,9 @@ public class ReaderTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         File jpeg = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(jpeg.getName().endsWith(".jpg") && jpeg.length() > 0);
+        assertTrue(jpeg.getName(), jpeg.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpg"));
+        assertEquals(app.getExternalFilesDir(null), jpeg.getParentFile());
+        assertTrue(jpeg.length() > 0);
         assertEquals(View.VISIBLE, visibility(R.id.share_fab));
         assertEquals(View.GONE, visibility(R.id.share_app_layout));
     }
