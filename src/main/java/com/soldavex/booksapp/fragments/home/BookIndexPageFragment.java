@@ -244,7 +244,7 @@ public class BookIndexPageFragment extends Fragment {
                     // Relies on the GlobalVariable book fields and downloadFileID set by the click
                     // that triggered the permission request.
                     downloadFile();
-                    appName.setText(getString(me.ibrahimsn.lib.R.string.app_name) + getString(R.string.space) + GlobalVariable.BOOK_TAG);
+                    appName.setText(GlobalVariable.BOOK_NAME);
                     downloadLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), getActivity().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
                 } else {
@@ -259,6 +259,8 @@ public class BookIndexPageFragment extends Fragment {
      * download path and a preview URL, and every chapter here shares the same tag and file.
      */
     private void updateData() {
+        // A view recreated from the back stack builds the list again on the same instance.
+        bookModelArrayList.clear();
         // Because all chapters share the tag "chapter_01", isFilePresent gives the same answer for
         // every chapter, and one download makes all of them open the same PDF.
         bookModelArrayList.add(new BookModel("0", "সূচীপত্র", "chapter_01", "uc?export=download&id=1zDCVQO2I-CThnAMsCsHTfLAnEK2koqSU", "https://drive.google.com/file/d/1zDCVQO2I-CThnAMsCsHTfLAnEK2koqSU/preview"));
@@ -335,19 +337,19 @@ public class BookIndexPageFragment extends Fragment {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Islamic+Books")));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Islamic+Books")));
+                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Islamic+Books")), null));
                     }
                 } else if (Title.equals(getString(me.ibrahimsn.lib.R.string.app_name) + getString(R.string.space) + GlobalVariable.MORE_ISLAMIC_APPS2)) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Islamic+App+Store")));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Islamic+App+Store")));
+                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Islamic+App+Store")), null));
                     }
                 } else if (Title.equals(getString(me.ibrahimsn.lib.R.string.app_name) + getString(R.string.space) + GlobalVariable.TAFSIR_IBN_KATHIR_SURA)) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=islamicbooks.tafsiribnkathir")));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=islamicbooks.tafsiribnkathir")));
+                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=islamicbooks.tafsiribnkathir")), null));
                     }
                 } else {
                     // An existing file opens straight away; otherwise the book is downloaded first
@@ -524,7 +526,7 @@ public class BookIndexPageFragment extends Fragment {
 
     /**
      * Used on API 30 and later: the reader is started from onAdDismissedFullScreenContent, so it
-     * opens only after the user closes the ad.
+     * opens only after the user closes the ad, or at once when the ad fails to show.
      */
     private void showPDF(String title, String id, String book_tag, String toolbar_title, String book_url) {
 
@@ -559,13 +561,13 @@ public class BookIndexPageFragment extends Fragment {
                     loadAd();
             }
 
-            // If the ad fails to show, the reader is not opened by this callback, so that click
-            // opens no book.
+            // If the ad fails to show, the reader opens without it.
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
                 Log.e(TAG, "Ad failed to show fullscreen content.");
                 interstitialAds = null;
+                showPDFNoAds(title, id, book_tag, toolbar_title, book_url);
                 if (!ConnectionClass.premium)
                     loadAd();
             }

@@ -157,6 +157,6 @@ public class DownloadTest {
         assertEquals(app.getString(R.string.permission_granted), toast());
         assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(View.VISIBLE, home.findViewById(R.id.download_bar).getVisibility());
-        assertEquals("Book Reader chapter_01", text(home.findViewById(R.id.download_bar), R.id.book_name));
+        assertEquals("সূচীপত্র", text(home.findViewById(R.id.download_bar), R.id.book_name));
     }
 }

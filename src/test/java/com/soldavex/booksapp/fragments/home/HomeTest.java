@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldavex.booksapp.activities.HomeActivity;
@@ -71,6 +73,13 @@ public class HomeTest {
         // Not downloaded yet: marked; store rows have no file to mark.
         assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.download_marker).getVisibility());
         assertEquals(View.GONE, row(home, 34).findViewById(R.id.download_marker).getVisibility());
+
+        // The view made again from the back stack lists each row once.
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertEquals(36, ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
