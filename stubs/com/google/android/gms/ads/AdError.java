@@ -2,9 +2,5 @@
 package com.google.android.gms.ads;
 
 public abstract class AdError {
-    public abstract int getCode();
-
     public abstract String getMessage();
-
-    public abstract String getDomain();
 }

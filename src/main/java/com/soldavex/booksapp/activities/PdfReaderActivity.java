@@ -117,7 +117,7 @@ public class PdfReaderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Keeps the screen on while this activity is in front, so reading isn't interrupted by the
         // display timeout.
@@ -139,21 +139,21 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle(TOOLBAR_TITLE);
 
-        floatingActionMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
-        fullScreen = (FloatingActionButton) findViewById(R.id.full_screen);
-        exitFullScreen = (FloatingActionButton) findViewById(R.id.exit_full_screen);
-        nightModeOn = (FloatingActionButton) findViewById(R.id.night_mode_on);
-        nightModeOFF = (FloatingActionButton) findViewById(R.id.night_mode_off);
-        markAsLastRead = (FloatingActionButton) findViewById(R.id.last_read_mark);
-        openLastRead = (FloatingActionButton) findViewById(R.id.last_read_open);
-        shareFab = (FloatingActionButton) findViewById(R.id.share_fab);
-        refresh = (Button) findViewById(R.id.refresh);
-        back = (Button) findViewById(R.id.back);
-        notFoundLayout = (RelativeLayout) findViewById(R.id.not_found_layout);
-        shareAppLayout = (RelativeLayout) findViewById(R.id.share_app_layout);
-        message = (TextView) findViewById(R.id.message);
-        appLink = (TextView) findViewById(R.id.app_link);
-        appName = (TextView) findViewById(R.id.book_name);
+        floatingActionMenu = findViewById(R.id.fab_menu);
+        fullScreen = findViewById(R.id.full_screen);
+        exitFullScreen = findViewById(R.id.exit_full_screen);
+        nightModeOn = findViewById(R.id.night_mode_on);
+        nightModeOFF = findViewById(R.id.night_mode_off);
+        markAsLastRead = findViewById(R.id.last_read_mark);
+        openLastRead = findViewById(R.id.last_read_open);
+        shareFab = findViewById(R.id.share_fab);
+        refresh = findViewById(R.id.refresh);
+        back = findViewById(R.id.back);
+        notFoundLayout = findViewById(R.id.not_found_layout);
+        shareAppLayout = findViewById(R.id.share_app_layout);
+        message = findViewById(R.id.message);
+        appLink = findViewById(R.id.app_link);
+        appName = findViewById(R.id.book_name);
 
         webView = findViewById(R.id.webview);
         spinKitView = findViewById(R.id.spin_kit);
@@ -174,7 +174,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         editor = pref.edit();
 
         pdfView = findViewById(R.id.pdfView);
-        editTextSearch = (EditText) findViewById(R.id.search);
+        editTextSearch = findViewById(R.id.search);
         searchBar = findViewById(R.id.search_bar);
 
         // Each book ID selects the zero-based page indices it shows from the shared PDF, which are
@@ -371,7 +371,6 @@ public class PdfReaderActivity extends AppCompatActivity {
         shareFab.setOnClickListener(view -> {
 
             floatingActionMenu.close(true);
-            boolean isMenuHidden = floatingActionMenu.isMenuHidden();
             floatingActionMenu.close(true);
             shareFab.setVisibility(View.GONE);
             floatingActionMenu.setVisibility(View.GONE);
@@ -615,7 +614,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .swipeHorizontal(false)
 
                     .load();
-            int currentPage = pdfView.getCurrentPage();
 
         } else {
 
@@ -634,7 +632,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .autoSpacing(true)
                     .swipeHorizontal(false)
                     .load();
-            int currentPage = pdfView.getCurrentPage();
 
         }
 
@@ -664,7 +661,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .swipeHorizontal(true)
 
                     .load();
-            int currentPage = pdfView.getCurrentPage();
 
         } else {
 
@@ -684,7 +680,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .autoSpacing(true)
                     .swipeHorizontal(true)
                     .load();
-            int currentPage = pdfView.getCurrentPage();
 
         }
 
@@ -1072,8 +1067,7 @@ public class PdfReaderActivity extends AppCompatActivity {
     }
 
     private boolean findBookMarkByBookId() {
-        boolean models = GlobalVariable.getDatabase(PdfReaderActivity.this).daoClass().getUserById(Integer.parseInt(BOOK_ID));
-        return models;
+        return GlobalVariable.getDatabase(PdfReaderActivity.this).daoClass().getUserById(Integer.parseInt(BOOK_ID));
     }
 
     private void setBookMarkIcon() {

@@ -485,12 +485,6 @@ public class BookIndexPageFragment extends Fragment {
                         // A failed load leaves the field null, so the click handler falls back to
                         // opening the reader without an ad.
                         interstitialAds = null;
-
-                        // The formatted error is built but not logged or shown anywhere.
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     }
                 });
     }
