@@ -170,7 +170,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         }
 
         // shared preference
-        pref = getApplicationContext().getSharedPreferences(mypreference, 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         editor = pref.edit();
 
         pdfView = findViewById(R.id.pdfView);
@@ -445,7 +445,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             editor.putInt(page, pdfView.getCurrentPage());
             editor.commit();
 
-            Snackbar.make(view, "This page is marked as last read page ", 0).setAction("Action", null).show();
+            Snackbar.make(view, "This page is marked as last read page ", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             floatingActionMenu.close(true);
 
 
