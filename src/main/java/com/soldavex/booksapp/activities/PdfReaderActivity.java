@@ -76,8 +76,8 @@ public class PdfReaderActivity extends AppCompatActivity {
     // Views
     FloatingActionMenu floatingActionMenu;
     private boolean isSearchOpen = false;
-    // True while the book scrolls vertically, so that the next toggle makes it horizontal.
-    private boolean isHorizontal = false;
+    // True while the book scrolls vertically.
+    private boolean isVertical = false;
     private boolean isBookmarked = false;
     private boolean isRotate = false;
     private boolean isNightModeON = false;
@@ -334,7 +334,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (editTextSearch.getText().toString().length() > 0) {
-                        if (isHorizontal == true) {
+                        if (isVertical == true) {
                             // Integer.parseInt throws on text that isn't an integer or is out of
                             // int range. Only empty text is rejected before this call.
                             makeSearchVertical(Integer.parseInt(editTextSearch.getText().toString()));
@@ -412,7 +412,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         // here.
         nightModeOn.setOnClickListener(view -> {
             isNightModeON = true;
-            if (isHorizontal == false) {
+            if (isVertical == false) {
                 // menu.getItem works by position in R.menu.main. Index 1 is the scroll-direction
                 // item, index 0 the rotate item and index 3 the bookmark item, so reordering that
                 // menu changes which icons these calls replace.
@@ -427,7 +427,7 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         nightModeOFF.setOnClickListener(view -> {
             isNightModeON = false;
-            if (isHorizontal == false) {
+            if (isVertical == false) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
                 setHorizontalScroll();
             } else {
@@ -597,13 +597,13 @@ public class PdfReaderActivity extends AppCompatActivity {
 
             // The current position is read before load() so the reloaded document reopens at the
             // same page.
-            int pageCount = pdfView.getCurrentPage();
+            int currentPage = pdfView.getCurrentPage();
 
             File externalFilesDir = getExternalFilesDir(null);
             File file = new File(externalFilesDir.getPath() + "/" + BOOK_TAG + ".pdf");
             pdfView.fromFile(file)
 
-                    .defaultPage(pageCount)
+                    .defaultPage(currentPage)
                     .fitEachPage(true)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
@@ -617,13 +617,13 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         } else {
 
-            int pageCount = pdfView.getCurrentPage();
+            int currentPage = pdfView.getCurrentPage();
 
             File externalFilesDir = getExternalFilesDir(null);
             File file = new File(externalFilesDir.getPath() + "/" + BOOK_TAG + ".pdf");
             pdfView.fromFile(file)
 
-                    .defaultPage(pageCount)
+                    .defaultPage(currentPage)
                     .fitEachPage(true)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
@@ -643,14 +643,14 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         if (isNightModeON) {
 
-            int pageCount = pdfView.getCurrentPage();
+            int currentPage = pdfView.getCurrentPage();
 
             File externalFilesDir = getExternalFilesDir(null);
             File file = new File(externalFilesDir.getPath() + "/" + BOOK_TAG + ".pdf");
             pdfView.fromFile(file)
 
                     .fitEachPage(true)
-                    .defaultPage(pageCount)
+                    .defaultPage(currentPage)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
                     .nightMode(true)
@@ -664,14 +664,14 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         } else {
 
-            int pageCount = pdfView.getCurrentPage();
+            int currentPage = pdfView.getCurrentPage();
 
             File externalFilesDir = getExternalFilesDir(null);
             File file = new File(externalFilesDir.getPath() + "/" + BOOK_TAG + ".pdf");
             pdfView.fromFile(file)
 
                     .fitEachPage(true)
-                    .defaultPage(pageCount)
+                    .defaultPage(currentPage)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
                     .scrollHandle(new DefaultScrollHandle(this))
@@ -769,11 +769,11 @@ public class PdfReaderActivity extends AppCompatActivity {
     private void lastRead() {
 
 
-        if (isHorizontal == false) {
+        if (isVertical == false) {
             menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
             // Reads the shared last-read key, which defaults to position 0 when nothing has been
             // marked yet.
-            int pageCount = pref.getInt(page, 0);
+            int lastReadPage = pref.getInt(page, 0);
 
             File externalFilesDir = getExternalFilesDir(null);
             File file = new File(externalFilesDir.getPath() + "/" + BOOK_TAG + ".pdf");
@@ -781,7 +781,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             // current scroll direction.
             pdfView.fromFile(file)
 
-                    .defaultPage(pageCount)
+                    .defaultPage(lastReadPage)
                     .fitEachPage(true)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
@@ -794,13 +794,13 @@ public class PdfReaderActivity extends AppCompatActivity {
         } else {
 
             menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_horiz_black_24dp));
-            int pageCount = pref.getInt(page, 0);
+            int lastReadPage = pref.getInt(page, 0);
 
             File externalFilesDir = getExternalFilesDir(null);
             File file = new File(externalFilesDir.getPath() + "/" + BOOK_TAG + ".pdf");
             pdfView.fromFile(file)
 
-                    .defaultPage(pageCount)
+                    .defaultPage(lastReadPage)
                     .fitEachPage(true)
 
                     .pages(GlobalVariable.pages)
@@ -877,14 +877,14 @@ public class PdfReaderActivity extends AppCompatActivity {
                 return true;
 
             case R.id.vertical_horizontal:
-                if (isHorizontal == true) {
+                if (isVertical == true) {
                     setHorizontalScroll();
                     menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
-                    isHorizontal = !isHorizontal;
+                    isVertical = !isVertical;
                 } else {
                     setVerticalScroll();
                     menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_horiz_black_24dp));
-                    isHorizontal = !isHorizontal;
+                    isVertical = !isVertical;
                 }
                 return true;
             // Every item not listed above, including the toolbar's home arrow, saves the reading

@@ -68,7 +68,7 @@ public class BookIndexPageFragment extends Fragment {
     Context context;
     LinearLayout lastReadFab, downloadLayout;
     private TextView fabText;
-    TextView appName, appTitle, mProgressText;
+    TextView bookNameText, appTitle, mProgressText;
     ProgressBar mProgressBar;
     /**
      * Listens for "message_progress" broadcasts and mirrors the download state into the progress
@@ -140,7 +140,7 @@ public class BookIndexPageFragment extends Fragment {
     private void setupUI(View mView) {
         lastReadFab = mView.findViewById(R.id.fab_full_btn);
         fabText = mView.findViewById(R.id.chat_fab_text);
-        appName = mView.findViewById(R.id.book_name);
+        bookNameText = mView.findViewById(R.id.book_name);
         appTitle = mView.findViewById(R.id.app_title);
         downloadLayout = mView.findViewById(R.id.download_bar);
         mProgressBar = mView.findViewById(R.id.progress);
@@ -149,7 +149,7 @@ public class BookIndexPageFragment extends Fragment {
         // again for a download that is still running.
         if (GlobalVariable.isIntentServiceRunning) {
             downloadLayout.setVisibility(View.VISIBLE);
-            appName.setText(GlobalVariable.BOOK_NAME);
+            bookNameText.setText(GlobalVariable.BOOK_NAME);
 
         } else {
             downloadLayout.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class BookIndexPageFragment extends Fragment {
                     // Relies on the GlobalVariable book fields and downloadFileID set by the click
                     // that triggered the permission request.
                     downloadFile();
-                    appName.setText(GlobalVariable.BOOK_NAME);
+                    bookNameText.setText(GlobalVariable.BOOK_NAME);
                     downloadLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), getActivity().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
                 } else {
@@ -393,7 +393,7 @@ public class BookIndexPageFragment extends Fragment {
                                     // failed network check leaves the previous value in place.
                                     GlobalVariable.downloadFileID = model.book_id;
                                     downloadFile();
-                                    appName.setText(GlobalVariable.BOOK_NAME);
+                                    bookNameText.setText(GlobalVariable.BOOK_NAME);
                                     downloadLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     Toast.makeText(context, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -412,7 +412,7 @@ public class BookIndexPageFragment extends Fragment {
                                 if (checkPermission()) {
                                     if (Helper.isNetworkAvailable(context)) {
                                         downloadFile();
-                                        appName.setText(GlobalVariable.BOOK_NAME);
+                                        bookNameText.setText(GlobalVariable.BOOK_NAME);
                                         downloadLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         Toast.makeText(context, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -727,7 +727,7 @@ public class BookIndexPageFragment extends Fragment {
         // fragment was paused.
         if (GlobalVariable.isIntentServiceRunning) {
             downloadLayout.setVisibility(View.VISIBLE);
-            appName.setText(GlobalVariable.BOOK_NAME);
+            bookNameText.setText(GlobalVariable.BOOK_NAME);
 
         } else {
             downloadLayout.setVisibility(View.GONE);
